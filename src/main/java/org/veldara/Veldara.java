@@ -1,0 +1,16 @@
+package org.veldara;
+
+import net.fabricmc.api.ModInitializer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Veldara implements ModInitializer {
+    public static final String MOD_ID = "veldara";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+
+    @Override
+    public void onInitialize() {
+        LOGGER.info("VeldaRa initialized.");
+    }
+}
