@@ -10,14 +10,11 @@ import com.sun.jna.platform.win32.WinNT;
 import com.sun.jna.win32.StdCallLibrary;
 import com.sun.jna.win32.W32APIOptions;
 
-import net.minecraftforge.fml.common.Mod;
-
 import org.lwjgl.glfw.GLFWNativeWin32;
 import org.lwjgl.system.Platform;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod(VeldaRa.ID)
 public class VeldaRa {
     public static final String MODNAME = "Night Window";
 
@@ -52,7 +49,7 @@ public class VeldaRa {
         }
 
         // get hwnd
-        long glfwWindow = window.m_85439_();
+        long glfwWindow = window.handle();
         long hwndLong = GLFWNativeWin32.glfwGetWin32Window(glfwWindow);
         if (hwndLong == 0L) {
             return;
@@ -66,10 +63,10 @@ public class VeldaRa {
         mem.close();
 
         // force window to update decorations by resizing
-        int oldWidth = window.m_85443_();
-        int height = window.m_85444_();
-        window.m_166447_(oldWidth + 2, height);
-        window.m_166447_(oldWidth, height);
+        int oldWidth = window.getScreenWidth();
+        int height = window.getScreenHeight();
+        window.setWindowed(oldWidth + 2, height);
+        window.setWindowed(oldWidth, height);
         applied = true;
     }
 }
