@@ -41,9 +41,9 @@ public class VeldaRa {
         }
 
         // requires Windows 10 build 17763 or newer
-        WinNT.OSVERSIONINFO msg = new WinNT.OSVERSIONINFO();
-        Kernel32.INSTANCE.GetVersionEx(msg);
-        if (msg.dwMajorVersion.longValue() < 10 || msg.dwBuildNumber.longValue() < 17763) {
+        WinNT.OSVERSIONINFO versionInfo = new WinNT.OSVERSIONINFO();
+        Kernel32.INSTANCE.GetVersionEx(versionInfo);
+        if (versionInfo.dwMajorVersion.longValue() < 10 || versionInfo.dwBuildNumber.longValue() < 17763) {
             LOGGER.warn("Night Window requires Windows 10 version 1809 or newer!");
             return;
         }
